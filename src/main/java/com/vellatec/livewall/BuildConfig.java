@@ -1,0 +1,5 @@
+package com.vellatec.livewall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
