@@ -1,0 +1,89 @@
+package com.vellatec.livewall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import org.robolectric.RuntimeEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperMoveTest {
+    static final String BG = "Bitmap for resource:com.vellatec.livewall:drawable/bg";
+
+    static void setInterval(String listPref) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("listPref", listPref).commit();
+    }
+
+    /** The frames that follow, each expected exactly the interval after the one before. */
+    static List<String> frames(WallpaperHost host, int count, long interval) {
+        List<String> frames = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            assertEquals("", host.after(interval - 1));
+            frames.add(host.after(1));
+        }
+        return frames;
+    }
+
+    @Test
+    public void showsLoadingThenTheTenPicturesInTurnAtTheStoredInterval() throws Exception {
+        setInterval("500");
+        WallpaperHost host = new WallpaperHost(1080, 1920);
+
+        String scaled = " scaled to 1080 x 1920 with filter true";
+        List<String> expected = new ArrayList<>();
+        for (int frame = 3; frame <= 10; frame++) {
+            expected.add(BG + 1 + scaled + " over a fill" + (frame == 3 ? " loading.." : ""));
+        }
+        for (int picture = 1; picture <= 10; picture++) {
+            expected.add(BG + picture + scaled);
+        }
+        expected.add(BG + 1 + scaled);
+
+        String firstTwo = host.drawn();
+        assertTrue(firstTwo, firstTwo.startsWith(BG + 1) && firstTwo.endsWith(" loading.. loading.."));
+        assertEquals(expected, frames(host, expected.size(), 500));
+    }
+
+    @Test
+    public void stopsWhenHiddenOrDestroyedAndRescalesToANewSurface() throws Exception {
+        WallpaperHost host = new WallpaperHost(1080, 1920); // no listPref stored: 2000
+        host.drawn();
+
+        host.engine.onVisibilityChanged(false);
+        assertEquals("", host.after(10000));
+        host.engine.onVisibilityChanged(true);
+        assertTrue(host.drawn().startsWith(BG));
+        host.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -270, 0);
+        assertTrue(host.drawn().startsWith(BG));
+        host.engine.onSurfaceDestroyed(host.engine.getSurfaceHolder());
+        assertEquals("", host.after(10000));
+
+        host.resize(720, 1280);
+        host.engine.onVisibilityChanged(true);
+        host.drawn();
+        List<String> frames = frames(host, 18, 2000);
+        for (int i = 0; i < frames.size(); i++) {
+            String frame = frames.get(i);
+            assertTrue(frame, frame.startsWith(BG) && frame.contains(" scaled to 720 x 1280 with filter true")
+                    && !frame.contains(" at ("));
+            assertEquals(frame, i < 8, frame.contains(" over a fill"));
+        }
+
+        host.engine.onDestroy();
+        assertEquals("", host.after(10000));
+    }
+
+    @Test
+    public void nonNumericIntervalGives2000() throws Exception {
+        setInterval("soon");
+        WallpaperHost host = new WallpaperHost(1080, 1920);
+        host.drawn();
+        assertTrue(frames(host, 1, 2000).get(0).startsWith(BG));
+    }
+}
