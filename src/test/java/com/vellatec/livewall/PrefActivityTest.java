@@ -40,7 +40,7 @@ public class PrefActivityTest {
 
         wallpaper.engine.onVisibilityChanged(true);
         wallpaper.drawn();
-        assertTrue(WallpaperMoveTest.frames(wallpaper, 1, 5000).get(0).startsWith(WallpaperMoveTest.BG));
+        assertTrue(wallpaper.frames(1, 5000).get(0).startsWith(WallpaperHost.BG));
     }
 
     @Test

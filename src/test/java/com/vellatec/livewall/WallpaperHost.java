@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.service.wallpaper.WallpaperService;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Does the live wallpaper host's part for the app's wallpaper and reads what its frames draw. */
 class WallpaperHost {
+    static final String BG = "Bitmap for resource:com.vellatec.livewall:drawable/bg";
+
     final WallpaperInfo info;
     final WallpaperService.Engine engine;
     final Canvas canvas;
@@ -78,5 +82,15 @@ class WallpaperHost {
     String after(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         return drawn();
+    }
+
+    /** The frames that follow, each expected exactly the interval after the one before. */
+    List<String> frames(int count, long interval) {
+        List<String> frames = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            assertEquals("", after(interval - 1));
+            frames.add(after(1));
+        }
+        return frames;
     }
 }

@@ -3,31 +3,21 @@ package com.vellatec.livewall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static com.vellatec.livewall.WallpaperHost.BG;
+
 import android.preference.PreferenceManager;
-import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperMoveTest {
-    static final String BG = "Bitmap for resource:com.vellatec.livewall:drawable/bg";
-
     static void setInterval(String listPref) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("listPref", listPref).commit();
-    }
-
-    /** The frames that follow, each expected exactly the interval after the one before. */
-    static List<String> frames(WallpaperHost host, int count, long interval) {
-        List<String> frames = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            assertEquals("", host.after(interval - 1));
-            frames.add(host.after(1));
-        }
-        return frames;
     }
 
     @Test
@@ -47,7 +37,7 @@ public class WallpaperMoveTest {
 
         String firstTwo = host.drawn();
         assertTrue(firstTwo, firstTwo.startsWith(BG + 1) && firstTwo.endsWith(" loading.. loading.."));
-        assertEquals(expected, frames(host, expected.size(), 500));
+        assertEquals(expected, host.frames(expected.size(), 500));
     }
 
     @Test
@@ -67,7 +57,7 @@ public class WallpaperMoveTest {
         host.resize(720, 1280);
         host.engine.onVisibilityChanged(true);
         host.drawn();
-        List<String> frames = frames(host, 18, 2000);
+        List<String> frames = host.frames(18, 2000);
         for (int i = 0; i < frames.size(); i++) {
             String frame = frames.get(i);
             assertTrue(frame, frame.startsWith(BG) && frame.contains(" scaled to 720 x 1280 with filter true")
@@ -84,6 +74,6 @@ public class WallpaperMoveTest {
         setInterval("soon");
         WallpaperHost host = new WallpaperHost(1080, 1920);
         host.drawn();
-        assertTrue(frames(host, 1, 2000).get(0).startsWith(BG));
+        assertTrue(host.frames(1, 2000).get(0).startsWith(BG));
     }
 }
