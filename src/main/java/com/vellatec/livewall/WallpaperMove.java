@@ -97,7 +97,8 @@ public class WallpaperMove extends WallpaperService
 		Bitmap icon7;
 		Bitmap icon8;
 		Bitmap icon9;
-		Bitmap icon10;
+		// Written last by the scaling, and null while it runs, so a frame that sees it sees all ten.
+		volatile Bitmap icon10;
 		
 		private SharedPreferences sp;
 
@@ -206,12 +207,15 @@ public class WallpaperMove extends WallpaperService
 				float xOffsetStep, float yOffsetStep, int xPixelOffset,
 				int yPixelOffset)
 		{
+			// Redraws the picture shown: drawFrame steps adcount on, so it is stepped back first.
+			adcount--;
 			drawFrame();
 		}
 
 		private void startDownload()
 		{
 			mystart = 0;
+			icon10 = null;
 			String url = " ";
 			new DownloadFileAsync().execute(url);
 
@@ -269,8 +273,9 @@ public class WallpaperMove extends WallpaperService
 					// 540 - 540 comes out as 0, so they fill the screen. The unscaled icon1
 					// decoded at construction is centred instead.
 					try {
-						// The first frames show a loading screen while the scaled bitmaps are prepared
-						if (mystart > 10)
+						// The first frames show a loading screen, and later ones too while the scaled
+						// bitmaps are prepared
+						if (mystart > 10 && icon10 != null)
 						{
 						if (adcount == 1) 
 						{
@@ -377,8 +382,8 @@ public class WallpaperMove extends WallpaperService
 				{
 					// Assigns the icon fields from the background thread, while drawFrame may be
 					// reading them. If x or y is still 0, createScaledBitmap throws. The catch
-					// then leaves that picture and every later one at its previous value, which is
-					// null for icon2 to icon10.
+					// then leaves that picture and every later one at its previous value, and icon10
+					// at null, so the frames keep the loading screen.
 					icon1 = Bitmap.createScaledBitmap(BitmapFactory
 							.decodeResource(getResources(), R.drawable.bg1),
 							x, y, true);

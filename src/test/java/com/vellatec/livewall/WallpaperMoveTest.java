@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import static com.vellatec.livewall.WallpaperHost.BG;
 
+import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,11 +53,25 @@ public class WallpaperMoveTest {
         assertEquals("", host.after(10000));
         host.engine.onVisibilityChanged(true);
         assertTrue(host.drawn().startsWith(BG));
-        host.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -270, 0);
-        assertTrue(host.drawn().startsWith(BG));
         host.engine.onSurfaceDestroyed(host.engine.getSurfaceHolder());
         assertEquals("", host.after(10000));
 
+        // Rotated: frames that come before the pictures are scaled again keep the loading screen.
+        CountDownLatch scaling = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                scaling.await(5, TimeUnit.SECONDS); // not past the test's own wait, if it fails
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        host.engine.onSurfaceChanged(host.engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 1920, 1080);
+        host.engine.onVisibilityChanged(true);
+        host.drawn();
+        for (String frame : host.frames(12, 2000)) {
+            assertTrue(frame, frame.contains(" over a fill"));
+        }
+        scaling.countDown();
         host.resize(720, 1280);
         host.engine.onVisibilityChanged(true);
         host.drawn();
@@ -64,6 +82,8 @@ public class WallpaperMoveTest {
                     && !frame.contains(" at ("));
             assertEquals(frame, i < 8, frame.contains(" over a fill"));
         }
+        host.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -270, 0); // a swipe redraws the picture shown
+        assertEquals(frames.get(17), host.drawn());
 
         host.engine.onDestroy();
         assertEquals("", host.after(10000));
