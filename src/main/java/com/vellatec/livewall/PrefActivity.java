@@ -60,7 +60,7 @@ public class PrefActivity extends PreferenceActivity implements
 	 * marketpref
 	 */
 
-	Preference button1 = (Preference) findPreference("marketpref");
+	Preference button1 = findPreference("marketpref");
 	// Opens the publisher page with ACTION_VIEW. Returning false leaves any default click handling
 	// in place.
 	button1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -216,8 +216,7 @@ public class WallpaperMove extends WallpaperService
 		{
 			mystart = 0;
 			icon10 = null;
-			String url = " ";
-			new DownloadFileAsync().execute(url);
+			new DownloadFileAsync().execute(" ");
 
 		
 		}
