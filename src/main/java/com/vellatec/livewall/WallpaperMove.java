@@ -118,7 +118,7 @@ public class WallpaperMove extends WallpaperService
 
 		CubeEngine()
 		{
-			mPaint.setColor(0xFFFFFFFF);
+			mPaint.setColor(Color.WHITE);
 			mPaint.setAntiAlias(true);
 			mPaint.setStrokeWidth(2);
 			mPaint.setStrokeCap(Paint.Cap.ROUND);
