@@ -21,7 +21,7 @@ public class PrefActivity extends PreferenceActivity implements
     private boolean interstitialCanceled = false;
     int advt =0;
 
-    String ListPreference;
+    String listPref;
     SharedPreferences sp;
 
     @Override
@@ -34,7 +34,7 @@ public class PrefActivity extends PreferenceActivity implements
 	 * 
 	 * ListPreference
 	 */
-	ListPreference = PreferenceManager.getDefaultSharedPreferences(
+	listPref = PreferenceManager.getDefaultSharedPreferences(
 		getBaseContext()).getString("listPref", "2000");
 
 	{

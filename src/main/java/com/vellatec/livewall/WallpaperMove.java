@@ -21,7 +21,7 @@ public class WallpaperMove extends WallpaperService
 
 	public static final String SHARED_PREFS_NAME = "preferences";
 
-	String ListPreference;
+	String listPref;
 	SharedPreferences sp;
 
 	@Override
@@ -233,9 +233,9 @@ public class WallpaperMove extends WallpaperService
 				// The redraw interval in milliseconds is read again on every frame, so a changed
 				// setting applies from the next frame. A missing or non-numeric value falls back
 				// to 2000.
-				ListPreference = sp.getString("listPref", "2000");
+				listPref = sp.getString("listPref", "2000");
 
-				time = Integer.parseInt(ListPreference);
+				time = Integer.parseInt(listPref);
 			} catch (Exception e)
 			{
 				time = 2000;
