@@ -19,7 +19,7 @@ public class PrefActivity extends PreferenceActivity implements
 
     private InterstitialAd interstitialAd;
     private boolean interstitialCanceled = false;
-    int advt =0;
+    int adShown =0;
 
     String listPref;
     SharedPreferences sp;
@@ -60,18 +60,18 @@ public class PrefActivity extends PreferenceActivity implements
 	 * marketpref
 	 */
 
-	Preference button1 = findPreference("marketpref");
+	Preference marketPref = findPreference("marketpref");
 	// Opens the publisher page with ACTION_VIEW. Returning false leaves any default click handling
 	// in place.
-	button1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	marketPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	    public boolean onPreferenceClick(Preference preference)
 	    {
 
-		Uri uri1 = Uri
+		Uri uri = Uri
 			.parse("https://play.google.com/store/apps/developer?id=example_publisher&hl=en");
-		Intent i1 = new Intent(Intent.ACTION_VIEW);
-		i1.setData(uri1);
-		PrefActivity.this.startActivity(i1);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(uri);
+		PrefActivity.this.startActivity(intent);
 
 		return false;
 	    }
@@ -100,8 +100,8 @@ public class PrefActivity extends PreferenceActivity implements
     protected void onResume(){
 	super.onResume();
 
-	// advt becomes 1 once an ad has been shown, so later resumes stop building new ads.
-	if(advt ==0)
+	// adShown becomes 1 once an ad has been shown, so later resumes stop building new ads.
+	if(adShown ==0)
 	{
 	    interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getResources().getString(
@@ -127,7 +127,7 @@ public class PrefActivity extends PreferenceActivity implements
 	// show() runs after super.onBackPressed has already started finishing the activity.
 	if (interstitialAd != null && !interstitialCanceled) {
 	    interstitialAd.show();
-	    advt =1;
+	    adShown =1;
 	}
    }
 
