@@ -56,8 +56,8 @@ public class WallpaperMove extends WallpaperService
 
 		int count = 0;
 		int a = 0;
-		int adcount = 0;
-		int mystart = 0;
+		int picture = 0;
+		int framesSinceStart = 0;
 		int ap = 0;
 		int bp = 0;
 
@@ -129,7 +129,7 @@ public class WallpaperMove extends WallpaperService
 
 		}
 
-		int x, y;
+		int surfaceWidth, surfaceHeight;
 
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder)
@@ -176,12 +176,12 @@ public class WallpaperMove extends WallpaperService
 			mCenterY = height / 2.0f;
 
 			
-			x = width;
-			y = height;
+			surfaceWidth = width;
+			surfaceHeight = height;
 
-			// Rescales every picture to the new surface size. mystart is reset, so the loading
-			// screen shows again while this runs.
-			startDownload();
+			// Rescales every picture to the new surface size. framesSinceStart is reset, so the
+			// loading screen shows again while this runs.
+			startScaling();
 
 			drawFrame();
 
@@ -207,14 +207,14 @@ public class WallpaperMove extends WallpaperService
 				float xOffsetStep, float yOffsetStep, int xPixelOffset,
 				int yPixelOffset)
 		{
-			// Redraws the picture shown: drawFrame steps adcount on, so it is stepped back first.
-			adcount--;
+			// Redraws the picture shown: drawFrame steps picture on, so it is stepped back first.
+			picture--;
 			drawFrame();
 		}
 
-		private void startDownload()
+		private void startScaling()
 		{
-			mystart = 0;
+			framesSinceStart = 0;
 			icon10 = null;
 			new DownloadFileAsync().execute(" ");
 
@@ -253,17 +253,17 @@ public class WallpaperMove extends WallpaperService
 					int h1 = icon1.getHeight() / 2;
 					int w1 = icon1.getWidth() / 2;
 
-					int cw = x / 2;
-					int ch = y / 2;
-					// adcount cycles 1..10, one step per frame, and picks which picture to draw.
+					int cw = surfaceWidth / 2;
+					int ch = surfaceHeight / 2;
+					// picture cycles 1..10, one step per frame, and picks which of the ten to draw.
 					// For example, frame 11 wraps back to 1.
-					adcount++;
-					if (adcount == 11) 
+					picture++;
+					if (picture == 11) 
 					{
-						adcount = 1;
+						picture = 1;
 					}
 
-					mystart++;
+					framesSinceStart++;
 
 					// Balances the save() in drawCube. Keep the two paired.
 					c.restore();
@@ -274,45 +274,45 @@ public class WallpaperMove extends WallpaperService
 					try {
 						// The first frames show a loading screen, and later ones too while the scaled
 						// bitmaps are prepared
-						if (mystart > 10 && icon10 != null)
+						if (framesSinceStart > 10 && icon10 != null)
 						{
-						if (adcount == 1) 
+						if (picture == 1) 
 						{
 							c.drawBitmap(icon1, cw - w1, ch - h1, mPaint);
 						}
-						if (adcount == 2) 
+						if (picture == 2) 
 						{
 							c.drawBitmap(icon2, cw - w1, ch - h1, mPaint);
 						}
-						if (adcount == 3)
+						if (picture == 3)
 						{
 							c.drawBitmap(icon3, cw - w1, ch - h1, mPaint);
 						}
-						if (adcount == 4)
+						if (picture == 4)
 						{
 							c.drawBitmap(icon4, cw - w1, ch - h1, mPaint);
 						}
-						if (adcount == 5) 
+						if (picture == 5) 
 						{
 							c.drawBitmap(icon5, cw - w1, ch - h1, mPaint);
 						}
-						if (adcount == 6)
+						if (picture == 6)
 						{
 							c.drawBitmap(icon6, cw - w1, ch - h1, mPaint);
 						}
-						if (adcount == 7)
+						if (picture == 7)
 						{
 							c.drawBitmap(icon7, cw - w1, ch - h1, mPaint);
 						}
-						if (adcount == 8)
+						if (picture == 8)
 						{
 							c.drawBitmap(icon8, cw - w1, ch - h1, mPaint);
 						}
-						if (adcount == 9)
+						if (picture == 9)
 						{
 							c.drawBitmap(icon9, cw - w1, ch - h1, mPaint);
 						}
-						if (adcount == 10)
+						if (picture == 10)
 						{
 							c.drawBitmap(icon10, cw - w1, ch - h1, mPaint);
 							
@@ -335,8 +335,8 @@ public class WallpaperMove extends WallpaperService
 							
 							  // Shows the loading text only on the first three frames of each
 							  // ten-frame cycle.
-							  if (adcount == 1 && adcount != 0 || adcount == 2 &&
-							adcount != 0 || adcount == 3 && adcount != 0)
+							  if (picture == 1 && picture != 0 || picture == 2 &&
+							picture != 0 || picture == 3 && picture != 0)
 							{ 
 								c.drawText("loading..", cw, ch, p); }
 							 
@@ -380,39 +380,39 @@ public class WallpaperMove extends WallpaperService
 				try
 				{
 					// Assigns the icon fields from the background thread, while drawFrame may be
-					// reading them. If x or y is still 0, createScaledBitmap throws. The catch
-					// then leaves that picture and every later one at its previous value, and icon10
-					// at null, so the frames keep the loading screen.
+					// reading them. If surfaceWidth or surfaceHeight is still 0, createScaledBitmap
+					// throws. The catch then leaves that picture and every later one at its previous
+					// value, and icon10 at null, so the frames keep the loading screen.
 					icon1 = Bitmap.createScaledBitmap(BitmapFactory
 							.decodeResource(getResources(), R.drawable.bg1),
-							x, y, true);
+							surfaceWidth, surfaceHeight, true);
 						icon2 = Bitmap.createScaledBitmap(BitmapFactory
 								.decodeResource(getResources(), R.drawable.bg2),
-								x, y, true);
+								surfaceWidth, surfaceHeight, true);
 							icon3 = Bitmap.createScaledBitmap(BitmapFactory
 									.decodeResource(getResources(), R.drawable.bg3),
-									x, y, true);
+									surfaceWidth, surfaceHeight, true);
 							icon4 = Bitmap.createScaledBitmap(BitmapFactory
 									.decodeResource(getResources(), R.drawable.bg4),
-									x, y, true);
+									surfaceWidth, surfaceHeight, true);
 							icon5 = Bitmap.createScaledBitmap(BitmapFactory
 									.decodeResource(getResources(), R.drawable.bg5),
-									x, y, true);
+									surfaceWidth, surfaceHeight, true);
 							icon6 = Bitmap.createScaledBitmap(BitmapFactory
 									.decodeResource(getResources(), R.drawable.bg6),
-									x, y, true);
+									surfaceWidth, surfaceHeight, true);
 							icon7 = Bitmap.createScaledBitmap(BitmapFactory
 									.decodeResource(getResources(), R.drawable.bg7),
-									x, y, true);
+									surfaceWidth, surfaceHeight, true);
 							icon8 = Bitmap.createScaledBitmap(BitmapFactory
 									.decodeResource(getResources(), R.drawable.bg8),
-									x, y, true);
+									surfaceWidth, surfaceHeight, true);
 							icon9 = Bitmap.createScaledBitmap(BitmapFactory
 									.decodeResource(getResources(), R.drawable.bg9),
-									x, y, true);
+									surfaceWidth, surfaceHeight, true);
 							icon10 = Bitmap.createScaledBitmap(BitmapFactory
 									.decodeResource(getResources(), R.drawable.bg10),
-									x, y, true);
+									surfaceWidth, surfaceHeight, true);
 
 				} catch (Exception e)
 				{
