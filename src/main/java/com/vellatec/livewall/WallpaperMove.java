@@ -335,8 +335,7 @@ public class WallpaperMove extends WallpaperService
 							
 							  // Shows the loading text only on the first three frames of each
 							  // ten-frame cycle.
-							  if (picture == 1 && picture != 0 || picture == 2 &&
-							picture != 0 || picture == 3 && picture != 0)
+							  if (picture == 1 || picture == 2 || picture == 3)
 							{ 
 								c.drawText("loading..", cw, ch, p); }
 							 
